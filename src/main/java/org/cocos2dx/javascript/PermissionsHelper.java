@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import co.aviagames.mtp.solitaire.officialweb.R;
@@ -108,7 +108,7 @@ public class PermissionsHelper {
     };
 
     public static boolean areNotificationsEnabled() {
-        return n_2.d(Cocos2dxActivity.getContext()).a();
+        return NotificationManagerCompat.from(Cocos2dxActivity.getContext()).areNotificationsEnabled();
     }
 
 
