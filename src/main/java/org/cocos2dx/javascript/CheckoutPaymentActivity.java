@@ -126,7 +126,7 @@ public class CheckoutPaymentActivity extends AppCompatActivity {
         intent.putExtra("isSandbox", isSandbox);
         // Static, so it holds the most recent launching activity across instances.
         CheckoutPaymentActivity.curActivity = curActivity;
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(curActivity, intent);
+        safedk_Activity_startActivity(curActivity, intent);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CheckoutPaymentActivity extends AppCompatActivity {
      * Logs, returns if the intent is null, passes the intent to BrandSafetyUtils.detectAdClick,
      * then starts it.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

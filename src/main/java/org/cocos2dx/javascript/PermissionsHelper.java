@@ -401,7 +401,7 @@ public class PermissionsHelper {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                     intent.setData(Uri.parse("package:" + Cocos2dxActivity.getContext().getPackageName()));
                     // Request code 274 marks this screen's result for the activity.
-                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(AppActivity.getInstance(), intent, 274);
+                    safedk_Activity_startActivityForResult(AppActivity.getInstance(), intent, 274);
                 }
                 else
                     startAppSettings();
@@ -412,7 +412,7 @@ public class PermissionsHelper {
         builder.show();
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void safedk_Activity_startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -450,15 +450,15 @@ public class PermissionsHelper {
     private static void startAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse(PACKAGE_URL_SCHEME + Cocos2dxActivity.getContext().getPackageName()));
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Cocos2dxActivity.getContext(), intent);
+        safedk_Context_startActivity(Cocos2dxActivity.getContext(), intent);
     }
     private static void gotoNotificationSettings() {
         Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
         intent.putExtra("android.provider.extra.APP_PACKAGE", Cocos2dxActivity.getContext().getPackageName());
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Cocos2dxActivity.getContext(), intent);
+        safedk_Context_startActivity(Cocos2dxActivity.getContext(), intent);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
