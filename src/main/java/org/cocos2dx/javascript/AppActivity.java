@@ -12,7 +12,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
 
     /** The result of the unknown-sources settings page that PermissionsHelper opens. */
-    private static final int INSTALL_PERMISSION_REQUEST_CODE = 274;
+    static final int INSTALL_PERMISSION_REQUEST_CODE = 274;
 
     private static AppActivity instance;
 

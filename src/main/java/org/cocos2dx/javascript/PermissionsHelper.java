@@ -225,7 +225,7 @@ public class PermissionsHelper {
         cur_Permission = "Push";
         isRegisterPushMode = true;
         if (Build.VERSION.SDK_INT >= 33) {
-            String[] permissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
+            String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
             ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissions, PERMISSION_REQUEST_CODE);
         } else {
             isRegisterPushMode = false;
@@ -399,9 +399,9 @@ public class PermissionsHelper {
                 }
                 else if(cur_Permission.equals("REQUEST_INSTALL_PACKAGES")) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    intent.setData(Uri.parse("package:" + Cocos2dxActivity.getContext().getPackageName()));
-                    // Request code 274 marks this screen's result for the activity.
-                    safedk_Activity_startActivityForResult(AppActivity.getInstance(), intent, 274);
+                    intent.setData(Uri.parse(PACKAGE_URL_SCHEME + Cocos2dxActivity.getContext().getPackageName()));
+                    // The request code marks this screen's result for the activity.
+                    safedk_Activity_startActivityForResult(AppActivity.getInstance(), intent, AppActivity.INSTALL_PERMISSION_REQUEST_CODE);
                 }
                 else
                     startAppSettings();
@@ -453,8 +453,8 @@ public class PermissionsHelper {
         safedk_Context_startActivity(Cocos2dxActivity.getContext(), intent);
     }
     private static void gotoNotificationSettings() {
-        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", Cocos2dxActivity.getContext().getPackageName());
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, Cocos2dxActivity.getContext().getPackageName());
         safedk_Context_startActivity(Cocos2dxActivity.getContext(), intent);
     }
 

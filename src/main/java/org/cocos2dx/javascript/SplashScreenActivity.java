@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
             final VideoView videoView = new VideoView(this);
             setContentView(mFrameLayout, lytp);
             mFrameLayout.addView(videoView, lytp);
-            videoView.setVideoURI( Uri.parse("android.resource://" + getPackageName() + "/2131820551"));
+            videoView.setVideoURI( Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash));
             videoView.setZOrderOnTop(true);
             videoView.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {
                 public void onPrepared( MediaPlayer mp ) {
