@@ -269,19 +269,16 @@ public class PermissionsHelper {
     public static String permissionsHelperCall(final AppActivity context, JSONObject json) throws JSONException {
         if (json.has("permissionsCmd")) {
             String method = json.getString("permissionsCmd");
-            new StringBuilder().append("method: ").append(method);
 
             try {
                 Class<?> c = PermissionsHelper.class;
                 if (json.has("permissionsCmdParam")) {
                     JSONObject dataJson = json.getJSONObject("permissionsCmdParam");
                     Method permissionsMethod = c.getMethod(method, JSONObject.class);
-                    Object temp = permissionsMethod.invoke(null, dataJson);
-                    return temp.toString();
+                    return permissionsMethod.invoke(null, dataJson).toString();
                 } else {
                     Method permissionsMethod = c.getMethod(method);
-                    Object temp = permissionsMethod.invoke(null);
-                    return temp.toString();
+                    return permissionsMethod.invoke(null).toString();
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
